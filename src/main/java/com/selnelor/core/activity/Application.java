@@ -1,0 +1,34 @@
+package com.selnelor.core.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+/**
+ * The app's Application. Screens call unbindDrawables to release a view tree before they drop or
+ * redraw it.
+ */
+public class Application extends android.app.Application {
+
+	/**
+	 * Releases the background drawable and its callback of the view and of every view under it, and
+	 * removes the children of each ViewGroup that is not an AdapterView. A null view does nothing.
+	 */
+	public static void unbindDrawables(View view) {
+		if (view == null) {
+			return;
+		}
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				unbindDrawables(group.getChildAt(i));
+			}
+			if (!(view instanceof AdapterView)) {
+				group.removeAllViews();
+			}
+		}
+	}
+}

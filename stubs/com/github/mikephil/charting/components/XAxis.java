@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MPAndroidChart line chart renderer, which no registry here serves: only the
+ * members TestsProgressActivity calls. It draws nothing.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+	public enum XAxisPosition { BOTTOM }
+
+	public void setPosition(XAxisPosition position) {}
+}

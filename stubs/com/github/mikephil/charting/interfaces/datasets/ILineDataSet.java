@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MPAndroidChart line chart renderer, which no registry here serves: only the
+ * members TestsProgressActivity calls. It draws nothing.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface ILineDataSet {
+}
