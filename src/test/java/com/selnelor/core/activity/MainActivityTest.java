@@ -1,0 +1,44 @@
+package com.selnelor.core.activity;
+
+import static com.selnelor.core.Screens.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.selnelor.core.R;
+import com.selnelor.core.Screens;
+import com.selnelor.core.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void firstStartInstallsTheBankAndASecondStartInstallsNothing() {
+		MainActivity first = Screens.startAndInstall();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(first.getString(R.string.text_initialising),
+				((TextView) loading.findViewById(R.id.loadingText)).getText().toString());
+		assertFalse(loading.isShowing());
+		assertFalse(Screens.dialogShown(first, "loadingDialog"));
+		assertEquals(4, count("select count(*) from sections"));
+		assertEquals(2, count("select count(*) from sections where section_enabled = 'true'"));
+		assertEquals(57, count("select count(*) from questions"));
+		assertEquals(57 * 4, count("select count(*) from question_choices"));
+		assertEquals(57, count("select count(*) from question_choices where correct_choice = 'true'"));
+
+		new DatabaseHelper(first).getWritableDatabase().execSQL(
+				"insert into stats_progress (question_id, section_id, correct_count, wrong_count) values (1, 1, 1, 0)");
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Screens.start(MainActivity.class, null);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(57, count("select count(*) from questions"));
+		assertEquals(1, count("select count(*) from stats_progress"));
+	}
+}
