@@ -7,12 +7,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.selnelor.core.activity.MainActivity;
 import com.selnelor.core.db.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives screens as a user would: starts them, lets the main looper and background tasks run, and
@@ -23,10 +31,10 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper until nothing is left, waiting for background tasks to post back. */
+	/** Runs the main looper, its delayed tasks included, waiting for background tasks to post back. */
 	public static void idle() {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -58,6 +66,22 @@ public final class Screens {
 		return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
 	}
 
+	/** Picks an item of the popup menu shown last. */
+	public static void pickMenuItem(int id) {
+		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+		idle();
+	}
+
+	/** Presses Yes on the dialog shown under the tag, if it is shown. */
+	public static void confirm(FragmentActivity activity, String tag) {
+		android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		if (dialog != null && ((android.support.v4.app.DialogFragment) dialog).getDialog().isShowing()) {
+			((android.support.v4.app.DialogFragment) dialog).getDialog().findViewById(R.id.yesButton).performClick();
+			idle();
+		}
+	}
+
 	/** The next activity the given one started, started in its turn. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -76,5 +100,72 @@ public final class Screens {
 		} finally {
 			c.close();
 		}
+	}
+
+	/** Every view of the given type under the root, in drawing order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** The question_id of the bank question whose text the view shows after its number. */
+	public static int questionShown(TextView view) {
+		String text = view.getText().toString().replaceFirst("^\\d+\\.\\s*", "");
+		Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select question_id from questions where question = ?", new String[] {text});
+		try {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	public static int sectionOf(int questionId) {
+		return count("select section_id from questions where question_id = ?", String.valueOf(questionId));
+	}
+
+	/**
+	 * Ticks, for each question on the page, its right choice or one of its wrong ones, and returns
+	 * the ids of the questions shown.
+	 */
+	public static List<Integer> answerPage(View page, Answer answer) {
+		List<Integer> shown = new ArrayList<Integer>();
+		List<CompoundButton> choices = views(page, CompoundButton.class);
+		for (TextView text : views(page, TextView.class)) {
+			int questionId = questionShown(text);
+			if (questionId < 0) {
+				continue;
+			}
+			shown.add(questionId);
+			Boolean right = answer.right(questionId);
+			if (right == null) {
+				continue;
+			}
+			for (CompoundButton choice : choices) {
+				if (count("select count(*) from question_choices where question_id = ? and question_choice = ? and correct_choice = ?",
+						String.valueOf(questionId), choice.getText().toString(), right ? "true" : "false") > 0) {
+					choice.performClick();
+					break;
+				}
+			}
+		}
+		return shown;
+	}
+
+	/** Which way to answer a question: right, wrong or (null) not at all. */
+	public interface Answer {
+		Boolean right(int questionId);
 	}
 }
