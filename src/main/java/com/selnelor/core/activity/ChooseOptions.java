@@ -35,6 +35,7 @@ public class ChooseOptions extends DialogFragment {
 		args.putBooleanArray("selected", selected);
 
 		f.setArguments(args);
+		f.setListener(act);
 		f.setStyle(R.style.MyDialogTheme, R.style.ActionBarTheme);
 		return f;
 	}

@@ -126,7 +126,7 @@ public class FinishActivity extends FragmentActivity {
             smileyView.setImageDrawable(getResources().getDrawable(R.drawable.smiley_face));
         } else {
             smileyView.setImageDrawable(getResources().getDrawable(R.drawable.sad_face));
-            if(GlobalTestModel.nsw) {
+            if(mScreenId == 2 && GlobalTestModel.nsw) {
 	            if(fail_general == true && fail_safety == true) {
 	            	passMarkCommentText.setText(R.string.text_not_made_it);
 	

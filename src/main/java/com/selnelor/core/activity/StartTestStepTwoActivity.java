@@ -39,7 +39,7 @@ import java.util.Locale;
  * sections from a generated checkbox list. The choices are passed on to the next screen and saved
  * in this activity's preferences.
  */
-public class StartTestStepTwoActivity extends FragmentActivity {
+public class StartTestStepTwoActivity extends FragmentActivity implements ChooseListener {
   ArrayList<SectionData> mSectionsData;
   DAOHandler             mDAO;
   int                    mScreenId        = 0;
@@ -137,7 +137,11 @@ public class StartTestStepTwoActivity extends FragmentActivity {
     // Without saved ids, this holds only nulls sized to the section list. Callers skip null
     // entries.
     mSelectedSections = new String[mSectionsData.size()];
-    mAllSections = new String[this.mDAO.getDefaultSections(false).size()];
+    ArrayList<SectionData> allSections = this.mDAO.getDefaultSections(false);
+    mAllSections = new String[allSections.size()];
+    for (int s = 0; s < mAllSections.length; s++) {
+      mAllSections[s] = Integer.toString(allSections.get(s).mSectionId);
+    }
     // Get the list of saved sections
     if (savedSections != null) {
       // Saved ids are written as plain integers joined by commas in onSaveInstanceState, so
@@ -524,6 +528,20 @@ public class StartTestStepTwoActivity extends FragmentActivity {
         this.mAllSections, this, selectedOptions);
 
     newFragment.show(ft, "dialog");
+  }
+
+  /**
+   * OK in the choose-sections dialog: the chosen section ids become the ticked ones and the rows
+   * are rebuilt.
+   */
+  @Override
+  public void setSelectedItems(String[] items) {
+    mSelectedSections = items;
+    getSections(null);
+  }
+
+  @Override
+  public void goTo(int index, int max) {
   }
 
   /**
