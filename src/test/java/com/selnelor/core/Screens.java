@@ -45,7 +45,7 @@ public final class Screens {
 	}
 
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 		idle();
 		return activity;
 	}
@@ -73,11 +73,13 @@ public final class Screens {
 		idle();
 	}
 
-	/** Presses Yes on the dialog shown under the tag, if it is shown. */
+	/** Presses Yes (or OK) on the dialog shown under the tag, if it is shown. */
 	public static void confirm(FragmentActivity activity, String tag) {
 		android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		if (dialog != null && ((android.support.v4.app.DialogFragment) dialog).getDialog().isShowing()) {
-			((android.support.v4.app.DialogFragment) dialog).getDialog().findViewById(R.id.yesButton).performClick();
+			android.app.Dialog shown = ((android.support.v4.app.DialogFragment) dialog).getDialog();
+			View yes = shown.findViewById(R.id.yesButton);
+			(yes.isShown() ? yes : shown.findViewById(R.id.okButton)).performClick();
 			idle();
 		}
 	}
@@ -100,6 +102,10 @@ public final class Screens {
 		} finally {
 			c.close();
 		}
+	}
+
+	public static void execute(String sql) {
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
 	}
 
 	/** Every view of the given type under the root, in drawing order. */
@@ -138,27 +144,23 @@ public final class Screens {
 
 	/**
 	 * Ticks, for each question on the page, its right choice or one of its wrong ones, and returns
-	 * the ids of the questions shown.
+	 * the ids of the questions shown. A question's choices are the ones drawn after its text.
 	 */
 	public static List<Integer> answerPage(View page, Answer answer) {
 		List<Integer> shown = new ArrayList<Integer>();
-		List<CompoundButton> choices = views(page, CompoundButton.class);
-		for (TextView text : views(page, TextView.class)) {
-			int questionId = questionShown(text);
-			if (questionId < 0) {
-				continue;
-			}
-			shown.add(questionId);
-			Boolean right = answer.right(questionId);
-			if (right == null) {
-				continue;
-			}
-			for (CompoundButton choice : choices) {
-				if (count("select count(*) from question_choices where question_id = ? and question_choice = ? and correct_choice = ?",
-						String.valueOf(questionId), choice.getText().toString(), right ? "true" : "false") > 0) {
-					choice.performClick();
-					break;
-				}
+		Boolean right = null;
+		boolean done = true;
+		for (TextView view : views(page, TextView.class)) {
+			int questionId = view instanceof CompoundButton ? -1 : questionShown(view);
+			if (questionId > 0) {
+				shown.add(questionId);
+				right = answer.right(questionId);
+				done = right == null;
+			} else if (!done && view instanceof CompoundButton
+					&& count("select count(*) from question_choices where question_id = ? and question_choice = ? and correct_choice = ?",
+							String.valueOf(shown.get(shown.size() - 1)), view.getText().toString(), right ? "true" : "false") > 0) {
+				view.performClick();
+				done = true;
 			}
 		}
 		return shown;

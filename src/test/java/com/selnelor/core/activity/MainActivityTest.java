@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.selnelor.core.R;
 import com.selnelor.core.Screens;
-import com.selnelor.core.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,7 @@ public class MainActivityTest {
 		assertEquals(57 * 4, count("select count(*) from question_choices"));
 		assertEquals(57, count("select count(*) from question_choices where correct_choice = 'true'"));
 
-		new DatabaseHelper(first).getWritableDatabase().execSQL(
-				"insert into stats_progress (question_id, section_id, correct_count, wrong_count) values (1, 1, 1, 0)");
+		Screens.execute("insert into stats_progress (question_id, section_id, correct_count, wrong_count) values (1, 1, 1, 0)");
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		Screens.start(MainActivity.class, null);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
