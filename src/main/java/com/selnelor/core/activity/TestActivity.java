@@ -549,6 +549,8 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
                                 return true;
                         } else if (item.getItemId() == R.id.action_finiah_now) {
                             startFinishActivity(true);
+                        } else if (item.getItemId() == R.id.action_go_to) {
+                            goTo();
                         }
 
                         return true;
