@@ -724,6 +724,7 @@ public class TestsProgressActivity extends FragmentActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(reviewActivity.getActivity(), ReviewTestActivity.class);
+							intent.putExtra("finish_activity", false);
 
 							int[] qIds = new int[finStats.size()];
 
