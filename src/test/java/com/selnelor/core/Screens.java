@@ -73,11 +73,26 @@ public final class Screens {
 		idle();
 	}
 
+	/** The dialog of the dialog fragment shown under the tag, or null. */
+	public static android.app.Dialog dialog(FragmentActivity activity, String tag) {
+		android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment == null ? null : ((android.support.v4.app.DialogFragment) fragment).getDialog();
+	}
+
+	/** The first view under the root that shows exactly the text. */
+	public static TextView withText(View root, String text) {
+		for (TextView view : views(root, TextView.class)) {
+			if (view.getText().toString().equals(text)) {
+				return view;
+			}
+		}
+		throw new AssertionError("no " + text + " under " + root);
+	}
+
 	/** Presses Yes (or OK) on the dialog shown under the tag, if it is shown. */
 	public static void confirm(FragmentActivity activity, String tag) {
-		android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
-		if (dialog != null && ((android.support.v4.app.DialogFragment) dialog).getDialog().isShowing()) {
-			android.app.Dialog shown = ((android.support.v4.app.DialogFragment) dialog).getDialog();
+		android.app.Dialog shown = dialog(activity, tag);
+		if (shown != null && shown.isShowing()) {
 			View yes = shown.findViewById(R.id.yesButton);
 			(yes.isShown() ? yes : shown.findViewById(R.id.okButton)).performClick();
 			idle();

@@ -73,8 +73,7 @@ public class AllQuestionsTest {
 
 		test.showMenu(test.findViewById(R.id.showMenuButton));
 		Screens.pickMenuItem(R.id.action_go_to);
-		Dialog goTo = ((android.support.v4.app.DialogFragment) test.getSupportFragmentManager()
-				.findFragmentByTag("GoToDialog")).getDialog();
+		Dialog goTo = Screens.dialog(test, "GoToDialog");
 		Spinner questions = (Spinner) goTo.findViewById(R.id.spinnerQuestionSelect);
 		assertEquals(32, questions.getCount());
 		PracticeTestTest.select(questions, "20");
@@ -84,8 +83,7 @@ public class AllQuestionsTest {
 
 		test.showMenu(test.findViewById(R.id.showMenuButton));
 		Screens.pickMenuItem(R.id.action_go_to);
-		goTo = ((android.support.v4.app.DialogFragment) test.getSupportFragmentManager()
-				.findFragmentByTag("GoToDialog")).getDialog();
+		goTo = Screens.dialog(test, "GoToDialog");
 		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(3);
 		Screens.idle();
 		goTo.findViewById(R.id.goToButton).performClick();

@@ -64,8 +64,7 @@ public class HomeTest {
 		menu.findViewById(R.id.showMenuButton).performClick();
 		Screens.pickMenuItem(R.id.action_menu_about);
 		assertTrue(Screens.dialogShown(menu, "AboutDialog"));
-		View about = ((android.support.v4.app.DialogFragment) menu.getSupportFragmentManager()
-				.findFragmentByTag("AboutDialog")).getDialog().findViewById(R.id.message);
+		View about = Screens.dialog(menu, "AboutDialog").findViewById(R.id.message);
 
 		List<TextView> texts = Screens.views(about, TextView.class);
 		Spanned licence = (Spanned) texts.get(1).getText();

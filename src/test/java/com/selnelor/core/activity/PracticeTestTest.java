@@ -171,12 +171,12 @@ public class PracticeTestTest {
 		TextView counter = (TextView) test.findViewById(R.id.textQuestionCounter);
 		assertEquals("1 (OF 10)", counter.getText().toString());
 
-		View stats = button(page, test.getString(R.string.show_stats, 3));
+		View stats = Screens.withText(page, test.getString(R.string.show_stats, 3));
 		click(stats);
 		assertTrue(dialogText(test).contains(test.getString(R.string.text_wrong_counts, 2)));
 		Screens.confirm(test, "FeedbackWarnDialog");
 
-		click(button(page, test.getString(R.string.show_answer)));
+		click(Screens.withText(page, test.getString(R.string.show_answer)));
 		int question = Screens.answerPage(page, q -> null).get(0);
 		CompoundButton shown = checkedChoice(ShadowAlertDialog.getLatestDialog().findViewById(R.id.message));
 		assertEquals(1, count("select count(*) from question_choices where question_id = ? and question_choice = ? and correct_choice = 'true'",
@@ -193,15 +193,6 @@ public class PracticeTestTest {
 		assertEquals("3 (OF 10)", counter.getText().toString());
 	}
 
-	private static View button(View page, String label) {
-		for (TextView view : Screens.views(page, android.widget.Button.class)) {
-			if (view.getText().toString().equals(label)) {
-				return view;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
 	private static CompoundButton checkedChoice(View dialog) {
 		for (CompoundButton choice : Screens.views(dialog, CompoundButton.class)) {
 			if (choice.isChecked()) {
@@ -213,8 +204,7 @@ public class PracticeTestTest {
 
 	private static String dialogText(TestActivity test) {
 		StringBuilder text = new StringBuilder();
-		View root = ((android.support.v4.app.DialogFragment) test.getSupportFragmentManager()
-				.findFragmentByTag("FeedbackWarnDialog")).getDialog().getWindow().getDecorView();
+		View root = Screens.dialog(test, "FeedbackWarnDialog").getWindow().getDecorView();
 		for (TextView view : Screens.views(root, TextView.class)) {
 			text.append(view.getText()).append('\n');
 		}

@@ -44,15 +44,6 @@ public class ProgressTest {
 		return texts;
 	}
 
-	static TextView withText(View root, String text) {
-		for (TextView view : Screens.views(root, TextView.class)) {
-			if (view.getText().toString().equals(text)) {
-				return view;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + texts(root));
-	}
-
 	@Test
 	public void testsProgressListsAResultReviewsItAndClearsIt() {
 		TestsProgressActivity progress = Screens.start(TestsProgressActivity.class, null);
@@ -60,13 +51,13 @@ public class ProgressTest {
 		pager.setCurrentItem(1);
 		Screens.idle();
 		assertTrue(texts(pager).contains(progress.getString(R.string.text_no_tests)));
-		withText(pager, "Passed 93%");
-		withText(pager, progress.getString(R.string.text_expand_more)).performClick();
+		Screens.withText(pager, "Passed 93%");
+		Screens.withText(pager, progress.getString(R.string.text_expand_more)).performClick();
 		Screens.idle();
 		List<String> details = texts(pager);
 		assertTrue(details.toString(), details.containsAll(java.util.Arrays.asList("Correct 42", "Wrong 3", "Skipped 0")));
 
-		withText(pager, progress.getString(R.string.text_review)).performClick();
+		Screens.withText(pager, progress.getString(R.string.text_review)).performClick();
 		ReviewTestActivity review = Screens.next(progress, ReviewTestActivity.class);
 		assertEquals("Review: mock test Test 1", ((TextView) review.findViewById(R.id.reviewTestTitle)).getText().toString());
 		assertEquals(3, ReviewTestTest.marked(review.findViewById(R.id.mainReviewLayout), R.drawable.cross));
@@ -95,17 +86,17 @@ public class ProgressTest {
 	public void sectionProgressCountsShowsTheChartAndResetsStats() {
 		SectionProgressActivity progress = Screens.start(SectionProgressActivity.class, null);
 		View main = progress.findViewById(R.id.mainSectionProgressLayout);
-		withText(main, "88% DONE");
+		Screens.withText(main, "88% DONE");
 		Screens.views(main, TextView.class).stream()
 				.filter(t -> t.getText().toString().equals(progress.getString(R.string.text_expand_more))).skip(1).findFirst().get()
 				.performClick();
 		Screens.idle();
-		withText(main, "Correct 71% (12/17)");
-		withText(main, "Wrong every time 18% (3/17)");
-		withText(main, "Occasionally wrong 0% (0/17)");
-		withText(main, "Not done 12% (2/17)");
+		Screens.withText(main, "Correct 71% (12/17)");
+		Screens.withText(main, "Wrong every time 18% (3/17)");
+		Screens.withText(main, "Occasionally wrong 0% (0/17)");
+		Screens.withText(main, "Not done 12% (2/17)");
 
-		TextView chartButton = withText(main, progress.getString(R.string.text_show_chart));
+		TextView chartButton = Screens.withText(main, progress.getString(R.string.text_show_chart));
 		chartButton.performClick();
 		assertEquals(1, Screens.views(main, GraphicalView.class).size());
 		assertEquals(progress.getString(R.string.text_hide_chart), chartButton.getText().toString());
@@ -122,6 +113,6 @@ public class ProgressTest {
 		assertEquals(42, count("select count(*) from stats_progress"));
 		assertFalse(reset.isShowing());
 		SectionProgressActivity again = Screens.next(progress, SectionProgressActivity.class);
-		withText(again.findViewById(R.id.mainSectionProgressLayout), "71% DONE");
+		Screens.withText(again.findViewById(R.id.mainSectionProgressLayout), "71% DONE");
 	}
 }
