@@ -670,6 +670,11 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
     @Override
     public void goTo(int section, int question) {
+        if (mScreenId == 3 && mQuestions.get(0).mSectionId != section) {
+            mQuestions = mDAO.getQuestions(new String[]{Integer.toString(section)}, -1, mShuffleOption);
+            mMaxQuestions = mQuestions.size();
+            mPrevQLimit = 0;
+        }
         startSection = section;
         startQuestion = question;
         mExpectedChoices = 0;
@@ -1814,7 +1819,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
         exitWarnMessage.setPositiveText("Yes");
         exitWarnMessage.setNegativeText("No");
 
-        if (qLimits < mMaxQuestions) {
+        if (qLimits < mMaxQuestions || finish) {
             if (mGotChoices >= mExpectedChoices && mFeedbackAnswer) {
 
                 // Check to see if we need a feedback pop up

@@ -84,6 +84,17 @@ public class AllQuestionsTest {
 		test.showMenu(test.findViewById(R.id.showMenuButton));
 		Screens.pickMenuItem(R.id.action_go_to);
 		goTo = Screens.dialog(test, "GoToDialog");
+		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(1);
+		Screens.idle();
+		PracticeTestTest.select(goTo.findViewById(R.id.spinnerQuestionSelect), "40");
+		goTo.findViewById(R.id.goToButton).performClick();
+		Screens.idle();
+		assertTrue(Screens.answerPage(test.findViewById(R.id.LinearLayoutTest), q -> null).contains(40));
+		assertTrue(((TextView) test.findViewById(R.id.textQuestionCounter)).getText().toString().endsWith("(OF 17)"));
+
+		test.showMenu(test.findViewById(R.id.showMenuButton));
+		Screens.pickMenuItem(R.id.action_go_to);
+		goTo = Screens.dialog(test, "GoToDialog");
 		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(3);
 		Screens.idle();
 		goTo.findViewById(R.id.goToButton).performClick();

@@ -188,9 +188,17 @@ public class PracticeTestTest {
 		Screens.confirm(test, "FeedbackWarnDialog");
 		assertEquals("2 (OF 10)", counter.getText().toString());
 
-		Screens.answerPage(page, q -> true);
+		for (int next = 3; next <= 10; next++) {
+			Screens.answerPage(page, q -> true);
+			Screens.idle();
+			assertEquals(next + " (OF 10)", counter.getText().toString());
+		}
+		Screens.answerPage(page, q -> false);
 		Screens.idle();
-		assertEquals("3 (OF 10)", counter.getText().toString());
+		assertNull(shadowOf(test).getNextStartedActivity());
+		assertTrue(dialogText(test).contains("You got 1 wrong answer."));
+		Screens.confirm(test, "FeedbackWarnDialog");
+		assertEquals(FinishActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static CompoundButton checkedChoice(View dialog) {
