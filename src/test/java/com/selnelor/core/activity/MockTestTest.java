@@ -2,6 +2,7 @@ package com.selnelor.core.activity;
 
 import static com.selnelor.core.Screens.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +96,7 @@ public class MockTestTest {
 		Screens.answerPage(test.findViewById(R.id.LinearLayoutTest), q -> true);
 
 		test.showMenu(test.findViewById(R.id.showMenuButton));
+		assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_settings));
 		Screens.pickMenuItem(R.id.action_home);
 		assertEquals(null, shadowOf(test).getNextStartedActivity());
 		Screens.confirm(test, "ExitWarnDialog");

@@ -1,6 +1,7 @@
 package com.selnelor.core.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,7 @@ public class ReviewTestTest {
 		assertEquals(2, marked(list, R.drawable.cross));
 
 		review.showMenu(review.findViewById(R.id.showMenuButton));
+		assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_tests_info).isVisible());
 		Screens.pickMenuItem(R.id.action_filter);
 		android.app.Dialog filters = ShadowDialog.getLatestDialog();
 		filters.findViewById(R.id.reviewShowWrong).performClick();
