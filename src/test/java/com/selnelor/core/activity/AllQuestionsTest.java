@@ -42,6 +42,16 @@ public class AllQuestionsTest {
 		return Screens.next(all, TestActivity.class);
 	}
 
+	/** Opens the popup's Go to dialog with the section at the given position picked. */
+	private static Dialog openGoTo(TestActivity test, int sectionPosition) {
+		test.showMenu(test.findViewById(R.id.showMenuButton));
+		Screens.pickMenuItem(R.id.action_go_to);
+		Dialog goTo = Screens.dialog(test, "GoToDialog");
+		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(sectionPosition);
+		Screens.idle();
+		return goTo;
+	}
+
 	@Test
 	public void aSectionsQuestionsAreAllShownAndALockedSectionIsRefused() {
 		AllQuestionsActivity all = setup();
@@ -71,9 +81,7 @@ public class AllQuestionsTest {
 		TestActivity test = start(setup(), 0, "5");
 		assertEquals("1 - 5 (OF 32)", ((TextView) test.findViewById(R.id.textQuestionCounter)).getText().toString());
 
-		test.showMenu(test.findViewById(R.id.showMenuButton));
-		Screens.pickMenuItem(R.id.action_go_to);
-		Dialog goTo = Screens.dialog(test, "GoToDialog");
+		Dialog goTo = openGoTo(test, 0);
 		Spinner questions = (Spinner) goTo.findViewById(R.id.spinnerQuestionSelect);
 		assertEquals(32, questions.getCount());
 		PracticeTestTest.select(questions, "20");
@@ -81,22 +89,14 @@ public class AllQuestionsTest {
 		Screens.idle();
 		assertTrue(Screens.answerPage(test.findViewById(R.id.LinearLayoutTest), q -> null).contains(20));
 
-		test.showMenu(test.findViewById(R.id.showMenuButton));
-		Screens.pickMenuItem(R.id.action_go_to);
-		goTo = Screens.dialog(test, "GoToDialog");
-		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(1);
-		Screens.idle();
+		goTo = openGoTo(test, 1);
 		PracticeTestTest.select(goTo.findViewById(R.id.spinnerQuestionSelect), "40");
 		goTo.findViewById(R.id.goToButton).performClick();
 		Screens.idle();
 		assertTrue(Screens.answerPage(test.findViewById(R.id.LinearLayoutTest), q -> null).contains(40));
 		assertTrue(((TextView) test.findViewById(R.id.textQuestionCounter)).getText().toString().endsWith("(OF 17)"));
 
-		test.showMenu(test.findViewById(R.id.showMenuButton));
-		Screens.pickMenuItem(R.id.action_go_to);
-		goTo = Screens.dialog(test, "GoToDialog");
-		((Spinner) goTo.findViewById(R.id.spinnerSectionSelect)).setSelection(3);
-		Screens.idle();
+		goTo = openGoTo(test, 3);
 		goTo.findViewById(R.id.goToButton).performClick();
 		Screens.idle();
 		assertTrue(Screens.dialogShown(test, "SectionWarnDialog"));
