@@ -117,7 +117,8 @@ public class PracticeTestTest {
 		assertEquals("1 - 10 (OF 45)", ((TextView) test.findViewById(R.id.textQuestionCounter)).getText().toString());
 
 		List<Integer> wrong = new ArrayList<Integer>();
-		FinishActivity finish = finishTest(test, q -> wrong.size() < 5 ? !wrong.add(q) : true);
+		FinishActivity finish = finishTest(test, q -> wrong.stream().filter(w -> Screens.sectionOf(w) == Screens.sectionOf(q)).count()
+				< (Screens.sectionOf(q) == 1 ? 3 : 2) ? !wrong.add(q) : true);
 		assertEquals("40 / 45", ((TextView) finish.findViewById(R.id.textScore)).getText().toString());
 		assertEquals(finish.getString(R.string.text_you_failed, "88%"), ((TextView) finish.findViewById(R.id.textPassFail)).getText().toString());
 		assertEquals(finish.getString(R.string.text_not_made_it), ((TextView) finish.findViewById(R.id.textComment)).getText().toString());
