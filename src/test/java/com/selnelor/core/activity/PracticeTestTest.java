@@ -26,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTestTest {
 
@@ -116,9 +113,8 @@ public class PracticeTestTest {
 		assertTrue(test.getIntent().getBooleanExtra("show_q_stats", false));
 		assertEquals("1 - 10 (OF 45)", ((TextView) test.findViewById(R.id.textQuestionCounter)).getText().toString());
 
-		List<Integer> wrong = new ArrayList<Integer>();
-		FinishActivity finish = finishTest(test, q -> wrong.stream().filter(w -> Screens.sectionOf(w) == Screens.sectionOf(q)).count()
-				< (Screens.sectionOf(q) == 1 ? 3 : 2) ? !wrong.add(q) : true);
+		int[] wrongLeft = {0, 3, 2}; // by section: three wrong in road safety, two in general knowledge
+		FinishActivity finish = finishTest(test, q -> wrongLeft[Screens.sectionOf(q)]-- <= 0);
 		assertEquals("40 / 45", ((TextView) finish.findViewById(R.id.textScore)).getText().toString());
 		assertEquals(finish.getString(R.string.text_you_failed, "88%"), ((TextView) finish.findViewById(R.id.textPassFail)).getText().toString());
 		assertEquals(finish.getString(R.string.text_not_made_it), ((TextView) finish.findViewById(R.id.textComment)).getText().toString());
