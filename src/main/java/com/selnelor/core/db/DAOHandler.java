@@ -45,12 +45,12 @@ public class DAOHandler {
 	}
 	
 	/**
-	 * Both fields are nulled, so calling close() twice does nothing the second time.
+	 * The helper is kept, so open() can reopen after close(). mDb is nulled, and closing twice
+	 * does no harm.
 	 */
 	public void close()	{
 		if ( mDbHelper != null ){
 			mDbHelper.close();
-			mDbHelper = null;
 		}
 		if ( mDb != null ){
 			mDb.close();
@@ -218,6 +218,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -241,6 +242,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -265,6 +267,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -299,6 +302,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -315,6 +319,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -348,6 +353,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -364,6 +370,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -395,6 +402,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -411,6 +419,7 @@ public class DAOHandler {
 			        }
 			        while (c.moveToNext());
 			    } 
+			    c.close();
 			}
 			catch(Exception ex){
 				ex.printStackTrace();
@@ -479,6 +488,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -517,6 +527,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -539,6 +550,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -561,6 +573,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -574,6 +587,7 @@ public class DAOHandler {
 		 	Cursor c = mDb.rawQuery("select distinct(question_id) from questions"
 					+" where section_id = ? and question_id not in ( select question_id from stats_progress)" , new String[]{Integer.toString(sectionId)}); 
 			count = c.getCount();
+			c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -588,6 +602,7 @@ public class DAOHandler {
 					+" where section_id = ? and question_id in ( select question_id from stats_progress"
 					+" where correct_count > 0 and wrong_count > 0 )" , new String[]{Integer.toString(sectionId)}); 
 			count = c.getCount();
+			c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -606,6 +621,7 @@ public class DAOHandler {
 					+" where section_id = ? and question_id in ( select question_id from stats_progress"
 					+" where correct_count > 0 and ( wrong_count == 0 or wrong_count is null ) )" , new String[]{Integer.toString(sectionId)}); 
 			count = c.getCount();
+			c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -620,6 +636,7 @@ public class DAOHandler {
 					+" where section_id = ? and question_id in ( select question_id from stats_progress"
 					+" where wrong_count > 0 and (correct_count == 0  or correct_count is null))" , new String[]{Integer.toString(sectionId)}); 
 			count = c.getCount();
+			c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -638,6 +655,7 @@ public class DAOHandler {
 			if ( c.getCount() > 0 && c.moveToFirst() ){
 		    	count =  c.getInt(0); 
 		    } 
+		    c.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -652,7 +670,9 @@ public class DAOHandler {
 		try{			
 		 	Cursor c = mDb.rawQuery("select question_id, question, feedback, image"
 		 			+" from questions where section_id = ? " , new String[]{Integer.toString(sectionId)}); 
-		 	return c.getCount();
+		 	int count = c.getCount();
+		 	c.close();
+		 	return count;
 		    
 		}
 		catch(Exception ex){
@@ -681,6 +701,7 @@ public class DAOHandler {
 		        }
 		        while (c.moveToNext());
 		    } 
+		    c.close();
 		    
 		}
 		catch(Exception ex){
@@ -705,6 +726,7 @@ public class DAOHandler {
 		    cv.put("section_name", section.mSectionName);
 		    mDb.insert("sections", null, cv);
 		}
+		mDb.setTransactionSuccessful();
 		mDb.endTransaction();
 	}
 	
