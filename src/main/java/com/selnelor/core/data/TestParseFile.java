@@ -41,8 +41,7 @@ public class TestParseFile {
 
     /**
      * Reads the stream as windows-1252 and joins all lines with no separator, so line breaks never
-     * reach the parsers. Errors are printed and swallowed, leaving mFileData as it was or partly
-     * filled.
+     * reach the parsers. Errors are printed and leave mFileData null, so no partial data is parsed.
      */
     public void readFile(InputStream inputStream) {
         try {
@@ -61,6 +60,7 @@ public class TestParseFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mFileData = null;
         }
     }
 
@@ -86,9 +86,9 @@ public class TestParseFile {
         Hashtable<Integer, SectionData> sections = new Hashtable<Integer, SectionData>();
         Hashtable<String, Integer> sectionIds = new Hashtable<String, Integer>();
         ArrayList<QuestionData> questions = new ArrayList<QuestionData>();
-        // String.split drops trailing empty fields, so empty fields at the very end of the file
-        // are gone before grouping.
-        String[] dataFileInLinesArr = mFileData.toString().split("\\|");
+        // The limit -1 keeps trailing empty fields, so a last record that ends in empty fields
+        // still has twenty.
+        String[] dataFileInLinesArr = mFileData.toString().split("\\|", -1);
             /*
                 START GETTING SECTIONS
              */
@@ -115,7 +115,7 @@ public class TestParseFile {
         }
 
         for (int i = 0; i < listOfRecords.size(); i++) {
-            String[] sectionEntryArr = listOfRecords.get(i).split("\\|");
+            String[] sectionEntryArr = listOfRecords.get(i).split("\\|", -1);
 
             SectionData currentSection;
             // sectionIndex counts created sections; known names reuse their stored id
@@ -308,7 +308,7 @@ public class TestParseFile {
                         choiceStr = choiceStr.substring(startOfParen + 2, choiceStr.indexOf(")"));
                     }
                 }
-                QuestionChoicesData questionChoice = new QuestionChoicesData(choiceIndex, choiceStr, isCorrectStr, isImage, questionIndex, "");
+                QuestionChoicesData questionChoice = new QuestionChoicesData(choiceIndex, choiceStr, isCorrectStr, isImage, questionIndex - 1, "");
                 lAppData.mSections.get(lAppData.mSections.size() - 1).mQuestions.get(lAppData.mSections.get(lAppData.mSections.size() - 1).mQuestions.size() - 1).mQuestionChoices.add(questionChoice);
                 choiceIndex++;
                 i = cEndChar;
@@ -332,7 +332,7 @@ public class TestParseFile {
             }
         }
         lAppData.mLappFormat = true;
-        lAppData.mTotalNumberOfQuestions = questionIndex;
+        lAppData.mTotalNumberOfQuestions = questionIndex - 1;
         System.out.println("FINISHED PARSING");
         return lAppData;
     }

@@ -42,6 +42,20 @@ public class DataRulesTest {
 		assertEquals("true", q2.mQuestionChoices.get(2).mIsCorrectChoice);
 		assertEquals("B", q2.mQuestionChoices.get(1).mChoice);
 		assertEquals(9, q2.mQuestionChoices.get(0).mChoiceId);
+
+		String lastEndsEmpty = bank + record("BB02", "General", "D", "Q4", "one", "two", "three", "four").replace("|1|", "||");
+		data = new TestParseFile().generateLAppData(new ByteArrayInputStream(lastEndsEmpty.getBytes(Charset.forName("windows-1252"))));
+		assertEquals("Q4", data.mSections.get(1).mQuestions.get(1).mQuestion);
+	}
+
+	@Test
+	public void theMarkupBankTiesEachChoiceToItsQuestion() {
+		LAppData data = new TestParseFile().generateLAppData(
+				new ByteArrayInputStream("<Road safety><<Q1>>[*yes][no]<<Q2>>[a][*b]".getBytes(Charset.forName("windows-1252"))));
+		QuestionData q2 = data.mSections.get(0).mQuestions.get(1);
+		assertEquals(2, q2.mId);
+		assertEquals(2, q2.mQuestionChoices.get(1).mQuestionId);
+		assertEquals(2, data.mTotalNumberOfQuestions);
 	}
 
 	@Test
