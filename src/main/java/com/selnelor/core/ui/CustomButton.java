@@ -22,8 +22,8 @@ public class CustomButton extends Button {
 
 		int pd = context.getResources().getDimensionPixelSize(R.dimen.layout_padding_edge);
 		this.setPadding(pd, pd, pd, pd);
-		// getTextSize is in pixels, while the floor is applied as 15sp.
-		if (this.getTextSize() < 15)
+		// getTextSize is in pixels, so the 15sp floor is compared in pixels too.
+		if (this.getTextSize() < TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()))
 			this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		
 		
