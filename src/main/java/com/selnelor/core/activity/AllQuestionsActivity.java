@@ -52,14 +52,15 @@ public class AllQuestionsActivity extends FragmentActivity {
 		int screenId = intent.getIntExtra("screen_id", 1);
 		boolean restoreTest = intent.getBooleanExtra("restore_test", false);
 
-		// A restored test skips this screen. The return comes before sections load, so
-		// sectionsList stays null on this path.
+		// A restored test skips this screen. The return comes before sections load, so this
+		// screen closes rather than stay behind the test with nothing set up.
 		if (restoreTest) {
 			// Start Test Directly.
 			Intent i = new Intent(this, TestActivity.class);
 			i.putExtra("screen_id", screenId);
 			i.putExtra("restore_test", restoreTest);
 			startActivity(i);
+			finish();
 			return;
 		}
 
@@ -316,6 +317,7 @@ public class AllQuestionsActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		final CheckBox explainOption = (CheckBox) findViewById(R.id.explainOptionAll);
 		final CheckBox answerOption = (CheckBox) findViewById(R.id.answerOptionAll);
 		final CheckBox shuffleChoices = (CheckBox) findViewById(R.id.shuffleChoicesAll);
@@ -345,6 +347,10 @@ public class AllQuestionsActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDAO != null) {
+			mDAO.close();
+			mDAO = null;
+		}
 
 		View root = findViewById(R.id.allRoot);
 		Application.unbindDrawables(root);

@@ -1,12 +1,14 @@
 package com.selnelor.core.activity;
 
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 /**
  * The app's Application. Screens call unbindDrawables to release a view tree before they drop or
- * redraw it.
+ * redraw it, and dialogs call closeRebuiltDialog from onCreate.
  */
 public class Application extends android.app.Application {
 
@@ -29,6 +31,17 @@ public class Application extends android.app.Application {
 			if (!(view instanceof AdapterView)) {
 				group.removeAllViews();
 			}
+		}
+	}
+
+	/**
+	 * Closes a dialog that the system rebuilt when its screen was recreated, since the rebuilt copy
+	 * has lost the listener or text that its caller gave it.
+	 */
+	public static void closeRebuiltDialog(DialogFragment dialog, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			dialog.setShowsDialog(false);
+			dialog.dismiss();
 		}
 	}
 }

@@ -39,6 +39,12 @@ public class GoToDialog extends DialogFragment {
 
 	ChooseListener mListener;
 	/**
+	 * Used when the system rebuilds the dialog. That copy has no listener, and onCreate closes it.
+	 */
+	public GoToDialog() {
+	}
+
+	/**
 	 * start_choice is 1-based; zero or a negative value keeps section 1.
 	 */
 	public GoToDialog(ChooseListener listener, int start_choice) {
@@ -50,6 +56,12 @@ public class GoToDialog extends DialogFragment {
 
 	public void setListener(ChooseListener listener) {
 		mListener = listener; 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Application.closeRebuiltDialog(this, savedInstanceState);
 	}
 
 	@Override

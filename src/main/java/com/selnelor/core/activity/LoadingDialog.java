@@ -18,10 +18,23 @@ public class LoadingDialog extends DialogFragment {
 	String mLoadingText;
 
 	/**
+	 * Used when the system rebuilds the dialog. That copy has no text and no task to close it, and
+	 * onCreate closes it.
+	 */
+	public LoadingDialog() {
+	}
+
+	/**
 	 * The text is held only in this field and is applied when the dialog view is built.
 	 */
 	public LoadingDialog(String loading_text) {
 		mLoadingText = loading_text;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Application.closeRebuiltDialog(this, savedInstanceState);
 	}
 
 	@Override
@@ -41,7 +54,7 @@ public class LoadingDialog extends DialogFragment {
 	}
 
 	public void setLoadingText(String loading_text) {
-		((TextView)getView().findViewById(R.id.loadingText)).setText(loading_text);
+		((TextView)getDialog().findViewById(R.id.loadingText)).setText(loading_text);
 	}
 
 	@Override

@@ -94,16 +94,18 @@ public class MainActivity extends FragmentActivity {
             // commit writes synchronously, so the versions are reset before the install starts.
             editor.commit();
            
+            // The task writes through a handler of its own, so onDestroy closing mDAO leaves it be.
             InstallTask install = new InstallTask();
-            install.execute(mDAO);
+            install.execute(new DAOHandler(this));
         }
 	}
 	
 	/**
-	 * Only 100 closes the loading dialog; other progress values are ignored.
+	 * Only 100 closes the loading dialog; other progress values are ignored. A screen destroyed
+	 * meanwhile has no dialog left to close.
 	 */
 	public void updateDialogProgress( int progress ) {
-		if (progress == 100) {
+		if (progress == 100 && !isDestroyed()) {
 			loadingMessage.dismiss();
 		}
 	}
@@ -201,7 +203,9 @@ public class MainActivity extends FragmentActivity {
     		@Override
     		protected Integer doInBackground(DAOHandler... params) {
     			DAOHandler daoHandler = params[0];
+    			daoHandler.open();
     			daoHandler.insertTestData(stream, mDemo);
+    			daoHandler.close();
     			// Returning 100 makes onPostExecute dismiss the loading dialog.
     			return 100;
     		}

@@ -59,7 +59,9 @@ public class MenuActivity extends FragmentActivity {
 		protected Integer doInBackground(DAOHandler... params) {
 			// mDemo is read on the background thread. It is set in onCreate before the task
 			// starts.
+			params[0].open();
 			params[0].insertTestData(stream, mDemo);
+			params[0].close();
 			return 100;
 		}
 
@@ -105,7 +107,6 @@ public class MenuActivity extends FragmentActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			 e.printStackTrace();
 		}
-		mDAO = new DAOHandler(MenuActivity.this);
 		mDAO.open();
 		// check if there is sections list?
 		boolean showLoadingScreen = false;
@@ -145,17 +146,18 @@ public class MenuActivity extends FragmentActivity {
 			editor.putInt("update_data_version", 0);
 			editor.putInt("full_data_clean_version", 0);
 			editor.commit();
-			// Must run after the clear above, since the task refills the tables that were emptied.
-			new InstallTask().execute(new DAOHandler[] {mDAO });
+			// Must run after the clear above, since the task refills the tables that were emptied. It
+			// writes through a handler of its own, so onDestroy closing mDAO leaves it be.
+			new InstallTask().execute(new DAOHandler[] {new DAOHandler(MenuActivity.this) });
 		}
 	}
 
 	/**
 	 * Only 100 closes the dialog; other values are ignored. loadingMessage is only assigned on the
-	 * install path in onCreate.
+	 * install path in onCreate. A screen destroyed meanwhile has no dialog left to close.
 	 */
 	public void updateDialogProgress(int val){
-		if (val==100){
+		if (val==100 && !isDestroyed()){
 			loadingMessage.dismiss();
 		}
 	}

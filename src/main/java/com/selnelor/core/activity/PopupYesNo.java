@@ -1,5 +1,6 @@
 package com.selnelor.core.activity;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,6 +35,8 @@ public class PopupYesNo extends PopupWindow {
 		mListener = listener;
 		mOkOnly = okOnly;
 		mMessageLayout = messageLayout;
+		rootView = LayoutInflater.from(messageLayout.getContext()).inflate(R.layout.yes_no_dialog, null);
+		setContentView(rootView);
 		ScrollView msg = (ScrollView)rootView.findViewById(R.id.message);
 		msg.addView(mMessageLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 

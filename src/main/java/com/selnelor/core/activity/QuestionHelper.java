@@ -177,7 +177,7 @@ public class QuestionHelper
         	ft.remove(prev);
         }
         ft.addToBackStack(null);
-        dialog.show(thisActivity.getSupportFragmentManager(), "FeedbackWarnDialog");
+        dialog.show(ft, "FeedbackWarnDialog");
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class QuestionHelper
         	ft.remove(prev);
         }
         ft.addToBackStack(null);
-        dialog.show(thisActivity.getSupportFragmentManager(), "FeedbackWarnDialog");
+        dialog.show(ft, "FeedbackWarnDialog");
 	}
 	
 	/**
@@ -444,7 +444,7 @@ public class QuestionHelper
         	ft.remove(prev);
         }
         ft.addToBackStack(null);
-        dialog.show(thisActivity.getSupportFragmentManager(), "ExplainDialog");
+        dialog.show(ft, "ExplainDialog");
     }
 
 	/**

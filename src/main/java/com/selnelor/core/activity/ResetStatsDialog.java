@@ -18,10 +18,22 @@ import com.selnelor.core.db.DAOHandler;
 public class ResetStatsDialog extends DialogFragment{
     YesNoListener mListener;
     View rootView;
+    /**
+     * Used when the system rebuilds the dialog. That copy has no listener, and onCreate closes it.
+     */
+    public ResetStatsDialog() {
+    }
+
     public ResetStatsDialog(YesNoListener listener)
     {
         mListener = listener;
     }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Application.closeRebuiltDialog(this, savedInstanceState);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {

@@ -503,7 +503,7 @@ public void addHeader(boolean mockTest) {
 					params.setMargins(0, paddingSeparate,0, 0);
 
 				}
-				mainLayout.addView(aSectionHeader, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				mainLayout.addView(aSectionHeader, params);
 				newSection = true;
 			}
 		
@@ -646,7 +646,7 @@ public void addHeader(boolean mockTest) {
 				showResults(sectionOrder, resultType,true);
 			}
 		});
-        filtersDialog.show(getSupportFragmentManager(), "FilterQuestionsDialog");
+        filtersDialog.show(ft, "FilterQuestionsDialog");
 	}
 	
 	/**
@@ -930,7 +930,7 @@ public void addHeader(boolean mockTest) {
 		}
         ft.addToBackStack(null);
 
-        theDialog.show(getSupportFragmentManager(), "AboutDialog");
+        theDialog.show(ft, "AboutDialog");
 		
 
 		

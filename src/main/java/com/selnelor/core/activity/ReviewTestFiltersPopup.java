@@ -21,8 +21,20 @@ import com.selnelor.core.R;
 public class ReviewTestFiltersPopup extends DialogFragment {
     FiltersListener mListener;
 
+    /**
+     * Used when the system rebuilds the dialog. That copy has no listener, and onCreate closes it.
+     */
+    public ReviewTestFiltersPopup() {
+    }
+
     public ReviewTestFiltersPopup(FiltersListener listener) {
         this.mListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Application.closeRebuiltDialog(this, savedInstanceState);
     }
 
     @Override

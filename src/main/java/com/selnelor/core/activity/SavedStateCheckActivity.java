@@ -164,7 +164,7 @@ public class SavedStateCheckActivity extends FragmentActivity {
         }
         ft.addToBackStack(null);
 
-        ynd.show(getSupportFragmentManager(), "CheckSavedWarnDialog");
+        ynd.show(ft, "CheckSavedWarnDialog");
     }
 
     @Override

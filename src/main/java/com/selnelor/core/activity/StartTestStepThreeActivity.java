@@ -168,13 +168,12 @@ public class StartTestStepThreeActivity extends FragmentActivity {
 
     /**
      * Gathers every setting into extras for TestActivity. Values from the incoming intent are used
-     * first. Missing ones fall back to this activity's own getPreferences file, which is separate
-     * from "practiceTestPrefs".
+     * first. Missing ones fall back to what onSaveInstanceState wrote to "practiceTestPrefs".
      */
     public void goToQuestionsPage(View v) {
         Intent intent = new Intent(this, TestActivity.class);
 
-        SharedPreferences sp1 = this.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sp1 = getSharedPreferences("practiceTestPrefs", Context.MODE_PRIVATE);
 
         Spinner mSpinner = (Spinner) findViewById(R.id.spinnerMaxQuestions);
 
@@ -223,7 +222,7 @@ public class StartTestStepThreeActivity extends FragmentActivity {
             screenId = sp1.getInt("screen_id", 1);
         }
         intent.putExtra("questions_type", selected_type);
-        intent.putExtra("screen_id", 1);
+        intent.putExtra("screen_id", screenId);
 
         intent.putExtra("explain_option",
                 ((CheckBox) findViewById(R.id.explainOption)).isChecked());
@@ -248,6 +247,7 @@ public class StartTestStepThreeActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         CheckBox explainOption = (CheckBox) findViewById(R.id.explainOption);
         CheckBox answerOption = (CheckBox) findViewById(R.id.answerOption);
         CheckBox feedBack = (CheckBox) findViewById(R.id.feedbackAnswer);

@@ -569,6 +569,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
    */
   @Override
   public void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
     // Get the state of the four buttons on page
     ToggleButton buttonAny = (ToggleButton) findViewById(R.id.buttonAny);
     ToggleButton buttonNotDone = (ToggleButton) findViewById(R.id.buttonNotDone);
@@ -698,7 +699,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
     }
 
     // Open next step page
-    getIntent().getIntExtra("screen_id", 1);
+    int screenId = getIntent().getIntExtra("screen_id", 1);
 
     // get shared prefs
     SharedPreferences sharedPref = this.getSharedPreferences("practiceTestPrefs", Context.MODE_PRIVATE);
@@ -715,7 +716,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
     Intent nextStep = new Intent(this, TestActivity.class);
 
     nextStep.putExtra("questions_type", questionsType);
-    nextStep.putExtra("screen_id", 1);
+    nextStep.putExtra("screen_id", screenId);
     nextStep.putExtra("total_qs", totalQs);
     nextStep.putExtra("answer_option", showAnswerOption);
     nextStep.putExtra("explain_option", explainAnswersOption);

@@ -462,6 +462,12 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
                 Collections.sort(mQuestions);
 
 
+            // A filter that matches nothing leaves no test to take
+            if (mQuestions.isEmpty()) {
+                finish();
+                return;
+            }
+
             mChoiceOrder = QuestionHelper.GetOrder(mQuestions.get(0).mQuestionChoices.size());
         }
 
@@ -1186,7 +1192,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
                     for (int i = 0; i < values.size(); ++i) {
                         if (values.get(i) == choiceData.mChoiceId) {
-                            ++mGotChoices;
+                            // The checked listener counts the choice in mGotChoices.
                             cBox.setChecked(true);
                         }
                     }
@@ -2114,15 +2120,8 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
             return true;
         } else if (item.getItemId() == R.id.action_settings) {
-            // Back to settings
+            // Back to settings, once the user confirms
             warn(BACK_TO_SETTINGS);
-
-            if (mScreenId == 1) {
-                NavUtils.navigateUpTo(this, new Intent(this, StartTestStepTwoActivity.class));
-            } else if (mScreenId == 3) {
-                NavUtils.navigateUpTo(this, new Intent(this, AllQuestionsActivity.class));
-            }
-
 
             return true;
         } else if (item.getItemId() == R.id.action_save) {
@@ -2237,6 +2236,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
             @Override
             public void negativePressed() {
+                mMovingNext = false;
             }
         };
 
@@ -2340,11 +2340,12 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
             ++i;
         }
 
-        // Add empty states for the remaining questions
+        // Add empty states for the questions not yet shown, wherever they stand
         if (states.size() < mQuestions.size()) {
-            for (int j = states.size(); j < mQuestions.size(); j++) {
+            for (int j = 0; j < mQuestions.size(); j++) {
                 QuestionData qData = mQuestions.get(j);
-                states.add(new TestState(qData.mId, ""));
+                if (!mResults.containsKey(qData.mId))
+                    states.add(new TestState(qData.mId, ""));
             }
 
         }

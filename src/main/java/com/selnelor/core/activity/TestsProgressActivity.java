@@ -464,8 +464,10 @@ public class TestsProgressActivity extends FragmentActivity {
 			// This assumes the fragment was created through newInstance, because getArguments() is
 			// otherwise null.
 			mSectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
-			mDAO = new DAOHandler(getActivity());
-			// This handler stays open while the fragment lives and is closed in onDestroy.
+			// This handler stays open while the fragment lives and is closed in onDestroy, so a
+			// view built again reuses it.
+			if (mDAO == null)
+				mDAO = new DAOHandler(getActivity());
 			mDAO.open();
 
 			rootView = inflater.inflate(R.layout.fragment_tests_progress, container, false);
@@ -533,8 +535,12 @@ public class TestsProgressActivity extends FragmentActivity {
 
 					int incorrect = 0;
 					int wrongSection = 0;
+					int correctSection = 0;
 					for (int k = 0; k < stats.size(); k++){
 						StatsData questionStats = stats.get(k);
+						if (questionStats.getSectionId() == 2) {
+							correctSection += questionStats.getCorrect();
+						}
 
 						// Only on the mock page are wrong answers in section id 2 kept apart in
 						// wrongSection. On every other page, and for other sections, any question
@@ -563,11 +569,10 @@ public class TestsProgressActivity extends FragmentActivity {
 					boolean passed = percent < GlobalTestModel.lowerPassMark ? false : true;
 
 					if(mSectionNumber == 2){
-						// Mock tests ignore the percentage. They pass only with at most 3 wrong
-						// answers in section id 2 and at most 1 wrong answer elsewhere. Skipped
-						// questions are not counted here, so a mock test can pass with skipped
-						// questions.
-						passed = wrongSection <= 3 && incorrect <= 1 ? true : false;
+						// Mock tests ignore the percentage. As on the finish screen, they pass only
+						// with at least 12 correct answers in section id 2 and at least 29
+						// elsewhere, so a skipped question counts against them like a wrong one.
+						passed = correctSection >= 12 && correct - correctSection >= 29 ? true : false;
 					}
 
 					String result;

@@ -33,12 +33,25 @@ public class YesNoDialog extends DialogFragment {
   LinearLayout            mMessageLayout;
 
   /**
+   * Used when the system rebuilds the dialog. That copy has no listener or message, and onCreate
+   * closes it.
+   */
+  public YesNoDialog() {
+  }
+
+  /**
    * messageLayout is added to the dialog's scroll view, so it must not already have a parent.
    */
   public YesNoDialog(YesNoListener listener, boolean okOnly, LinearLayout messageLayout) {
     mListener = listener;
     mOkOnly = okOnly;
     mMessageLayout = messageLayout;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Application.closeRebuiltDialog(this, savedInstanceState);
   }
 
   public void setListener(YesNoListener listener) {
@@ -118,7 +131,7 @@ public class YesNoDialog extends DialogFragment {
 
     });
 
-    if (mYesText != "") {
+    if (!mYesText.equals("")) {
       theOkButton.setCustomText(mYesText);
     }
 

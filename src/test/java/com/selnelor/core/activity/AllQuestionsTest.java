@@ -43,7 +43,7 @@ public class AllQuestionsTest {
 	}
 
 	/** Opens the popup's Go to dialog with the section at the given position picked. */
-	private static Dialog openGoTo(TestActivity test, int sectionPosition) {
+	static Dialog openGoTo(TestActivity test, int sectionPosition) {
 		test.showMenu(test.findViewById(R.id.showMenuButton));
 		Screens.pickMenuItem(R.id.action_go_to);
 		Dialog goTo = Screens.dialog(test, "GoToDialog");
@@ -101,5 +101,7 @@ public class AllQuestionsTest {
 		Screens.idle();
 		assertTrue(Screens.dialogShown(test, "SectionWarnDialog"));
 		assertTrue(goTo.isShowing());
+		test.recreate();
+		Screens.idle();
 	}
 }

@@ -78,6 +78,11 @@ public class HomeTest {
 		Intent rate = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(Uri.parse("market://details?id=com.selnelor.core"), rate.getData());
+
+		menu.findViewById(R.id.showMenuButton).performClick();
+		Screens.pickMenuItem(R.id.action_menu_about);
+		menu.recreate();
+		Screens.idle();
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.selnelor.core.activity;
 import static com.selnelor.core.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.selnelor.core.R;
@@ -12,8 +15,14 @@ import com.selnelor.core.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +47,27 @@ public class MainActivityTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(57, count("select count(*) from questions"));
 		assertEquals(1, count("select count(*) from stats_progress"));
+	}
+
+	/** Starts the screen on an empty database and rebuilds it, as on a rotation, before its install runs. */
+	private static void rebuildDuringTheInstall(Class<? extends FragmentActivity> screen) {
+		List<Runnable> installs = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(installs::add);
+		ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+		controller.get().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable install : new ArrayList<Runnable>(installs)) {
+			install.run();
+		}
+		Screens.idle();
+		assertFalse(Screens.dialogShown(controller.get(), "loadingDialog"));
+		assertEquals(57, count("select count(*) from questions"));
+	}
+
+	@Test
+	public void aScreenRebuiltDuringTheInstallLetsTheInstallFinish() {
+		rebuildDuringTheInstall(MainActivity.class);
+		Screens.execute("delete from sections");
+		rebuildDuringTheInstall(MenuActivity.class);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -109,5 +110,10 @@ public class MockTestTest {
 		FinishActivity finish = Screens.next(test, FinishActivity.class);
 		assertEquals("1 / 45", text(finish, R.id.textScore));
 		assertEquals(1, count("select count(*) from stats_progress"));
+
+		TestsProgressActivity progress = Screens.start(TestsProgressActivity.class, null);
+		((ViewPager) progress.findViewById(R.id.pager)).setCurrentItem(1);
+		Screens.idle();
+		Screens.withText(progress.findViewById(R.id.pager), "Failed 2%");
 	}
 }

@@ -134,6 +134,11 @@ public class PracticeTestTest {
 		Screens.idle();
 		assertTrue(Screens.dialogShown(two, "NoDataWarnDialog"));
 		assertNull(shadowOf(two).getNextStartedActivity());
+
+		Screens.execute("insert into stats_progress (question_id, section_id, correct_count, wrong_count)"
+				+ " select question_id, section_id, 1, 0 from questions where question_id not in (select question_id from stats_progress)");
+		three.goToQuestionsPage(null);
+		assertTrue(Screens.next(three, TestActivity.class).isFinishing());
 	}
 
 	@Test
@@ -184,8 +189,10 @@ public class PracticeTestTest {
 		assertTrue(dialogText(test).contains("You got 1 wrong answer."));
 		Screens.confirm(test, "FeedbackWarnDialog");
 		assertEquals("2 (OF 10)", counter.getText().toString());
+		click(test.findViewById(R.id.btnNext));
+		Screens.confirm(test, "MissingWarnDialog");
 
-		for (int next = 3; next <= 10; next++) {
+		for (int next = 4; next <= 10; next++) {
 			Screens.answerPage(page, q -> true);
 			Screens.idle();
 			assertEquals(next + " (OF 10)", counter.getText().toString());
@@ -195,6 +202,10 @@ public class PracticeTestTest {
 		assertNull(shadowOf(test).getNextStartedActivity());
 		assertTrue(dialogText(test).contains("You got 1 wrong answer."));
 		Screens.confirm(test, "FeedbackWarnDialog");
+		click(Screens.dialog(test, "finishWarnDialog").findViewById(R.id.cancelButton));
+		click(test.findViewById(R.id.btnNext));
+		Screens.confirm(test, "FeedbackWarnDialog");
+		Screens.confirm(test, "finishWarnDialog");
 		assertEquals(FinishActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
 	}
 

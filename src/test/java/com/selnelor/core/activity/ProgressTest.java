@@ -114,5 +114,10 @@ public class ProgressTest {
 		assertFalse(reset.isShowing());
 		SectionProgressActivity again = Screens.next(progress, SectionProgressActivity.class);
 		Screens.withText(again.findViewById(R.id.mainSectionProgressLayout), "71% DONE");
+
+		again.showMenu(again.findViewById(R.id.showMenuButton));
+		Screens.pickMenuItem(R.id.action_reset);
+		again.recreate();
+		Screens.idle();
 	}
 }

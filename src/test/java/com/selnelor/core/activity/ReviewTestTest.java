@@ -86,5 +86,10 @@ public class ReviewTestTest {
 		review.goBack(null);
 		Intent back = shadowOf(review).getNextStartedActivity();
 		assertEquals(FinishActivity.class.getName(), back.getComponent().getClassName());
+
+		review.showMenu(review.findViewById(R.id.showMenuButton));
+		Screens.pickMenuItem(R.id.action_filter);
+		review.recreate();
+		Screens.idle();
 	}
 }

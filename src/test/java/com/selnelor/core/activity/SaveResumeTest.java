@@ -4,6 +4,7 @@ import static com.selnelor.core.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -78,7 +79,12 @@ public class SaveResumeTest {
 	public void aNewSessionRemovesTheSavedOneAndOpensTheSetup() {
 		AllQuestionsActivity all = AllQuestionsTest.setup();
 		TestActivity test = AllQuestionsTest.start(all, 0, "5");
+		Dialog goTo = AllQuestionsTest.openGoTo(test, 0);
+		PracticeTestTest.select(goTo.findViewById(R.id.spinnerQuestionSelect), "20");
+		goTo.findViewById(R.id.goToButton).performClick();
+		Screens.idle();
 		save(test);
+		assertEquals(32, count("select count(distinct question_id) from test_state where screen_id = 3"));
 		assertEquals(32, count("select count(*) from test_state where screen_id = 3"));
 
 		MenuActivity menu = Screens.start(MenuActivity.class, null);
