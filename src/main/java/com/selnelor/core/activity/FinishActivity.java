@@ -76,9 +76,8 @@ public class FinishActivity extends FragmentActivity {
 
             StatsData stat = new StatsData(mIds[i], sectionId, 0, 0, gotAnswer);
 
-            // 1: answered correctly, 2: answered wrongly
             switch (qr.questionCorrect()) {
-                case 1:
+                case QuestionResult.CORRECT:
                     // Only section 2 questions on screen 2, the mock test, count as general. Every
                     // other correct answer counts as safety, so on other screens correctGeneral
                     // stays 0.
@@ -89,7 +88,7 @@ public class FinishActivity extends FragmentActivity {
                     }
                     stat.setCorrect(1);
                     break;
-                case 2:
+                case QuestionResult.WRONG:
                     stat.setWrong(1);
                     break;
             }
@@ -98,10 +97,10 @@ public class FinishActivity extends FragmentActivity {
         boolean fail_general = false;
         boolean fail_safety = false;
         // These section thresholds only decide the result for a mock test under nsw rules.
-        if (correctGeneral < 12) {
+        if (correctGeneral < GlobalTestModel.nswGeneralPassMark) {
         	fail_general = true;
         }
-        if (correctSafety < 29) {
+        if (correctSafety < GlobalTestModel.nswOtherPassMark) {
         	fail_safety = true;
         }
 
@@ -145,7 +144,6 @@ public class FinishActivity extends FragmentActivity {
             scoreText.setText(correctAll + " / " + totalQuestions);
         }
 
-        String messageText= "You got " + percentFormat.format( correctPer ) + "%(" + correctSafety + " out of " + totalQuestions + ")";
         // The test is over, so its saved session for this screen is removed and will not be
         // offered for resuming.
         mDAO.removeSavedSession(mScreenId);

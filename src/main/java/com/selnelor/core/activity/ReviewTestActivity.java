@@ -185,14 +185,14 @@ public void addHeader(boolean mockTest) {
 			int qId = questionData.get(i).mId ;
 			QuestionResult result = gotResults.get(qId);
 			
-			if ( result.questionCorrect() == SHOW_CORRECT) {//answered correct
+			if ( result.questionCorrect() == QuestionResult.CORRECT) {//answered correct
 				got ++;
 				// Only section 2 counts toward generalGot, which the mock pass rule and the
 				// general score line use.
 				if (questionData.get(i).mSectionId == 2){
 					generalGot ++;
 				}
-			} else if (result.questionCorrect() == SHOW_WRONG) {
+			} else if (result.questionCorrect() == QuestionResult.WRONG) {
 				wrong ++;
 			} else {
 				skipped ++;
@@ -225,8 +225,8 @@ public void addHeader(boolean mockTest) {
 		// needs at least 12 correct in section 2 and at least 29 correct in the other sections.
 		// For example, 12 + 29 = 41 correct passes, but 11 + 34 = 45 correct fails.
 		if (mockTest && GlobalTestModel.nsw){
-			if (generalGot >= 12) {
-				if ((got-generalGot) >= 29) {
+			if (generalGot >= GlobalTestModel.nswGeneralPassMark) {
+				if ((got-generalGot) >= GlobalTestModel.nswOtherPassMark) {
 					passed = true;
 				} else {
 					passed = false;

@@ -2,6 +2,7 @@ package com.selnelor.core.activity;
 
 import android.animation.LayoutTransition;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -483,8 +484,8 @@ public class TestsProgressActivity extends FragmentActivity {
 			//Chart components
 			LineChart mChart;
 			LimitLine ll1;
-			LimitLine ll2;
-			LimitLine limitLine1;
+			LimitLine lowerPassLine;
+			LimitLine upperPassLine;
 
 			if (mSectionNumber != 4) {
 				final TextView titleView = new TextView(getActivity());
@@ -572,7 +573,7 @@ public class TestsProgressActivity extends FragmentActivity {
 						// Mock tests ignore the percentage. As on the finish screen, they pass only
 						// with at least 12 correct answers in section id 2 and at least 29
 						// elsewhere, so a skipped question counts against them like a wrong one.
-						passed = correctSection >= 12 && correct - correctSection >= 29 ? true : false;
+						passed = correctSection >= GlobalTestModel.nswGeneralPassMark && correct - correctSection >= GlobalTestModel.nswOtherPassMark ? true : false;
 					}
 
 					String result;
@@ -934,18 +935,18 @@ public class TestsProgressActivity extends FragmentActivity {
 				}
 
 				//Lower pass mark
-				ll2 = new LimitLine(GlobalTestModel.lowerPassMark, passLabel);
-				ll2.setLineWidth(2f);
-				ll2.enableDashedLine(10f, 10f, 0f);
-				ll2.setLabelPosition(LimitLabelPosition.RIGHT_BOTTOM);
-				ll2.setTextSize(10f);
+				lowerPassLine = new LimitLine(GlobalTestModel.lowerPassMark, passLabel);
+				lowerPassLine.setLineWidth(2f);
+				lowerPassLine.enableDashedLine(10f, 10f, 0f);
+				lowerPassLine.setLabelPosition(LimitLabelPosition.RIGHT_BOTTOM);
+				lowerPassLine.setTextSize(10f);
 				
 				//Upper pass mark
-				limitLine1 = new LimitLine(GlobalTestModel.upperPassMark, getResources().getString(R.string.text_upper_pass_string));
-				limitLine1.setLineWidth(2f);
-				limitLine1.enableDashedLine(10f, 10f, 0f);
-				limitLine1.setLabelPosition(LimitLabelPosition.RIGHT_BOTTOM);
-				limitLine1.setTextSize(10f);
+				upperPassLine = new LimitLine(GlobalTestModel.upperPassMark, getResources().getString(R.string.text_upper_pass_string));
+				upperPassLine.setLineWidth(2f);
+				upperPassLine.enableDashedLine(10f, 10f, 0f);
+				upperPassLine.setLabelPosition(LimitLabelPosition.RIGHT_BOTTOM);
+				upperPassLine.setTextSize(10f);
 
 				XAxis xAxis = mChart.getXAxis();
 				xAxis.removeAllLimitLines();
@@ -962,9 +963,9 @@ public class TestsProgressActivity extends FragmentActivity {
 
 				YAxis leftAxis = mChart.getAxisLeft();
 				leftAxis.removeAllLimitLines(); // reset all limit lines to avoid overlapping lines
-				leftAxis.addLimitLine(ll2);
+				leftAxis.addLimitLine(lowerPassLine);
 				if (GlobalTestModel.nsw){
-					leftAxis.addLimitLine(limitLine1);
+					leftAxis.addLimitLine(upperPassLine);
 				}
 				// Scores are percentages, so both y axes are fixed to 0..100.
 				leftAxis.setAxisMaximum(100f);
@@ -980,9 +981,9 @@ public class TestsProgressActivity extends FragmentActivity {
 
 				YAxis rightAxis = mChart.getAxisRight();
 				rightAxis.removeAllLimitLines(); // reset all limit lines to avoid overlapping lines
-				rightAxis.addLimitLine(ll2);
+				rightAxis.addLimitLine(lowerPassLine);
 				if (GlobalTestModel.nsw){
-					rightAxis.addLimitLine(limitLine1);
+					rightAxis.addLimitLine(upperPassLine);
 				}
 				rightAxis.setAxisMaximum(100f);
 				rightAxis.setAxisMinimum(0f);
@@ -998,7 +999,7 @@ public class TestsProgressActivity extends FragmentActivity {
 				//Add mock data
 				int count = 0;
 				int tick = 1;
-				int color2;
+				int lineColor;
 
 				ArrayList<Entry> mockTestEntries = new ArrayList<Entry>();
 				// Each series starts with a point at (0, 0), so every line begins at the origin.
@@ -1014,11 +1015,10 @@ public class TestsProgressActivity extends FragmentActivity {
 				}
 
 				String chartMockText = getResources().getString(R.string.text_chart_mock_test_string);
-				color2 = getActivity().getResources().getColor(R.color.colour_bg_selection);
-				lineDataSets.add(createLineDataSet(mChart, mockTestEntries, chartMockText, color2));
+				lineColor = getActivity().getResources().getColor(R.color.colour_bg_selection);
+				lineDataSets.add(createLineDataSet(mChart, mockTestEntries, chartMockText, lineColor));
 
-				// This equals Color.BLACK in ARGB form and is used for the practice series.
-				color2 = -16777216;
+				lineColor = Color.BLACK;
 				
 				//Get practice test data
 				count = 0;
@@ -1036,7 +1036,7 @@ public class TestsProgressActivity extends FragmentActivity {
 				}
 
 				String chartPracticeText = getResources().getString(R.string.text_chart_practce_test_string);
-				lineDataSets.add(createLineDataSet(mChart, practiceTestEntries, chartPracticeText, color2));
+				lineDataSets.add(createLineDataSet(mChart, practiceTestEntries, chartPracticeText, lineColor));
 
 				//Get by section data 
 				count = 0;
@@ -1054,9 +1054,8 @@ public class TestsProgressActivity extends FragmentActivity {
 
 				String chartBySectionText = getResources().getString(R.string.text_chart_by_section_string);
 
-				// This equals Color.DKGRAY in ARGB form and is used for the by-section series.
-				color2 = -12303292;
-				lineDataSets.add(createLineDataSet(mChart, sectionTestEntries, chartBySectionText, color2));
+				lineColor = Color.DKGRAY;
+				lineDataSets.add(createLineDataSet(mChart, sectionTestEntries, chartBySectionText, lineColor));
 
 				// set data
 				mChart.setData(new LineData(lineDataSets));
@@ -1070,36 +1069,36 @@ public class TestsProgressActivity extends FragmentActivity {
 		}
 		
 		public LineDataSet createLineDataSet(LineChart chart, ArrayList<Entry> dataEntries, String dataTitle, int color) {
-			LineDataSet dataset1 = null;
+			LineDataSet dataSet = null;
 
 			// When the chart already has data, only data set 0 gets its entries replaced, and
 			// dataTitle and color are ignored. onCreateView calls this three times before
 			// mChart.setData, so getData() is still null and each call builds a new set.
 			if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
-				dataset1 = (LineDataSet)chart.getData().getDataSetByIndex(0);
-				dataset1.setValues(dataEntries);
+				dataSet = (LineDataSet)chart.getData().getDataSetByIndex(0);
+				dataSet.setValues(dataEntries);
 				chart.getData().notifyDataChanged();
 				chart.notifyDataSetChanged();
 			} else {
 				
-				dataset1 = new LineDataSet(dataEntries, dataTitle);
+				dataSet = new LineDataSet(dataEntries, dataTitle);
 
-				dataset1.setDrawIcons(false);
+				dataSet.setDrawIcons(false);
 
-				dataset1.setColor(color);
-				dataset1.setCircleColor(color);
-				dataset1.setLineWidth(1f);
-				dataset1.setCircleRadius(3f);
-				dataset1.setDrawCircleHole(false);
-				dataset1.setDrawValues(false);
-				dataset1.setFormLineWidth(1f);
+				dataSet.setColor(color);
+				dataSet.setCircleColor(color);
+				dataSet.setLineWidth(1f);
+				dataSet.setCircleRadius(3f);
+				dataSet.setDrawCircleHole(false);
+				dataSet.setDrawValues(false);
+				dataSet.setFormLineWidth(1f);
 				// The legend form is dashed, with 10 on and 5 off.
-				dataset1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
-				dataset1.setFormSize(15.f);
-				dataset1.setFillColor(color);
+				dataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+				dataSet.setFormSize(15.f);
+				dataSet.setFillColor(color);
 			}
 			
-			return dataset1;
+			return dataSet;
 		}
 		
 		@Override
