@@ -34,7 +34,6 @@ public class StartTestStepThreeActivity extends FragmentActivity {
         SharedPreferences prefs = getSharedPreferences("practiceTestPrefs", Context.MODE_PRIVATE);
 
         boolean feedBackValue = prefs.getBoolean("feedback_option", false);
-        boolean shuffleValue = prefs.getBoolean("shuffle_option", false);
         boolean explainOptionValue = prefs.getBoolean("explain_option", false);
         boolean answerOptionValue = prefs.getBoolean("answer_option", false);
         boolean timedTestValue = prefs.getBoolean("timed_test", false);
@@ -215,7 +214,7 @@ public class StartTestStepThreeActivity extends FragmentActivity {
         }
         int selected_type = getIntent().getIntExtra("questions_type", -1);
         if (selected_type == -1) {
-            selected_type = sp1.getInt("questions_type", 1);
+            selected_type = sp1.getInt("questions_type", TestActivity.LIST_ANY);
         }
         int screenId = getIntent().getIntExtra("screen_id", -1);
         if (screenId == -1) {

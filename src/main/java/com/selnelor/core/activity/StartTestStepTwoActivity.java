@@ -78,7 +78,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
       mScreenId = prefs.getInt("screen_id", 1);
     }
 
-    int questionsType = prefs.getInt("questions_type", 1);
+    int questionsType = prefs.getInt("questions_type", TestActivity.LIST_ANY);
     String sections = prefs.getString("selected_sections", "");
     // "".split(",") gives one empty element, not an empty array, so the check further down is on
     // the raw string.
@@ -96,12 +96,12 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
     mSectionsData = new ArrayList<SectionData>();
     // questionsType is a bit mask: 1 any, 2 not done, 4 wrong every time, 8 occasionally wrong.
     // For example, 6 restores the not done and wrong every time toggles.
-    if ((questionsType & 1) != 0) {
+    if ((questionsType & TestActivity.LIST_ANY) != 0) {
       buttonAny.setChecked(true);
       mSectionsData = mDAO.getDefaultSections(false);
     }
 
-    if ((questionsType & 2) != 0) {
+    if ((questionsType & TestActivity.LIST_MISSED) != 0) {
       buttonNotDone.setChecked(true);
 
       // Each filter call receives the list built so far, so the order of these calls decides what
@@ -109,13 +109,13 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
       mSectionsData = mDAO.getNotDoneQuestionsSections(mSectionsData);
     }
 
-    if ((questionsType & 4) != 0) {
+    if ((questionsType & TestActivity.LIST_WRONG) != 0) {
       buttonEveryTime.setChecked(true);
 
       mSectionsData = mDAO.getWrongEveryTimeQuestionsSections(mSectionsData);
     }
 
-    if ((questionsType & 8) != 0) {
+    if ((questionsType & TestActivity.LIST_OCCASIONALLY_WRONG) != 0) {
       buttonOccasionaly.setChecked(true);
 
       mSectionsData = mDAO.getOccaisionllyWrongQuestionsSections(mSectionsData);
@@ -281,7 +281,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
         // With zero fraction digits the percentage is rounded. For example, 2/3 shows "67% (2/3)
         // DONE".
         doneText.setText(format.format(doneRatio * 100) + "% (" + (int) doneCount + "/" + (int) shortQsCount + ") DONE");
-        doneText.setTextSize((float) 12.0);
+        doneText.setTextSize(12);
         doneText.setPadding(paddingEdges, paddingLR, paddingEdges, paddingLR);
 
         TextView doneProgress = new TextView(this);
@@ -383,7 +383,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
    */
   public void goToStepThreePage(View view) {
     // Logic for Step 2's text box
-    // can select one or more questionsType.
+    // can select one or more question types.
 
     // Get the state of the four buttons on page
     ToggleButton buttonAny = (ToggleButton) findViewById(R.id.buttonAny);
@@ -397,14 +397,14 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
     // -1 stands for "all questions", so checked counts are not added on top of it.
     if (buttonAny.isChecked()) {
       totalQs = -1;
-      questionsType += 1;
+      questionsType += TestActivity.LIST_ANY;
     }
 
     if (buttonNotDone.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.notDoneCount;
       }
-      questionsType += 2;
+      questionsType += TestActivity.LIST_MISSED;
     }
 
     // Occasionally wrong is bit 8 and wrong every time is bit 4, matching the bits read in
@@ -413,19 +413,19 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
       if (totalQs != -1) {
         totalQs += this.occasionallyWrongCount;
       }
-      questionsType += 8;
+      questionsType += TestActivity.LIST_OCCASIONALLY_WRONG;
     }
 
     if (buttonEveryTime.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.everyTimeWrongCount;
       }
-      questionsType += 4;
+      questionsType += TestActivity.LIST_WRONG;
     }
     // Check if user has selected any questions type
     if (questionsType == 0) {
       // Default is any questions
-      questionsType = 1;
+      questionsType = TestActivity.LIST_ANY;
     } else {
       // This is reached only when "any" is unchecked. For example, not done 0 plus wrong every
       // time 0 gives 0, so a warning is shown instead of opening the next step.
@@ -581,33 +581,33 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
 
     if (buttonAny.isChecked()) {
       totalQs = -1;
-      questionsType += 1;
+      questionsType += TestActivity.LIST_ANY;
     }
 
     if (buttonNotDone.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.notDoneCount;
       }
-      questionsType += 2;
+      questionsType += TestActivity.LIST_MISSED;
     }
 
     if (buttonOccasionaly.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.occasionallyWrongCount;
       }
-      questionsType += 8;
+      questionsType += TestActivity.LIST_OCCASIONALLY_WRONG;
     }
 
     if (buttonEveryTime.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.everyTimeWrongCount;
       }
-      questionsType += 4;
+      questionsType += TestActivity.LIST_WRONG;
     }
     // Check if user has selected any questions type
     if (questionsType == 0) {
       // Default is any questions
-      questionsType = 1;
+      questionsType = TestActivity.LIST_ANY;
     }
 
     // Same format onCreate parses: ids joined by commas with no trailing comma, for example
@@ -650,7 +650,7 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
    */
   public void goToQuestionsPage(View view) {
     // Logic for step 2's text box
-    // or option is used here so multiple questionsTypeys can be
+    // or option is used here so multiple question types can be
     // selected
 
     // Get the state of the four buttons on page
@@ -664,33 +664,33 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
 
     if (buttonAny.isChecked()) {
       totalQs = -1;
-      questionsType += 1;
+      questionsType += TestActivity.LIST_ANY;
     }
 
     if (buttonNotDone.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.notDoneCount;
       }
-      questionsType += 2;
+      questionsType += TestActivity.LIST_MISSED;
     }
 
     if (buttonOccasionaly.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.occasionallyWrongCount;
       }
-      questionsType += 8;
+      questionsType += TestActivity.LIST_OCCASIONALLY_WRONG;
     }
 
     if (buttonEveryTime.isChecked()) {
       if (totalQs != -1) {
         totalQs += this.everyTimeWrongCount;
       }
-      questionsType += 4;
+      questionsType += TestActivity.LIST_WRONG;
     }
-    // Check if user has selected any questionsTypeys
+    // Check if user has selected any questions type
     if (questionsType == 0) {
-      // Default is any questionsTypeys
-      questionsType = 1;
+      // Default is any questions
+      questionsType = TestActivity.LIST_ANY;
     } else {
       if (totalQs == 0) {
         refineFilters();
@@ -738,11 +738,11 @@ public class StartTestStepTwoActivity extends FragmentActivity implements Choose
 
     // The page size is stored as a string, defaulting to "1". The maximum defaults to 10
     // questions.
-    String numBerOfQs = sharedPref.getString("page_size_val", "1");
+    String numberOfQs = sharedPref.getString("page_size_val", "1");
     int maxQ = sharedPref.getInt("max_questions_val", 10);
 
     nextStep.putExtra("max_questions", maxQ);
-    nextStep.putExtra("number_of_questions", numBerOfQs);
+    nextStep.putExtra("number_of_questions", numberOfQs);
     nextStep.putExtra("selected_sections", selectedSections);
     nextStep.putExtra("questions_type", questionsType);
 

@@ -590,7 +590,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
             LinearLayout l = new LinearLayout(this);
 
-            l.setOrientation(1);
+            l.setOrientation(LinearLayout.VERTICAL);
 
             TextView mainText = new TextView(this);
             mainText.setTextColor(getResources().getColor(R.color.colour_blue));
@@ -601,7 +601,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
             mainText.setPadding(mPaddingEdge, mPaddingEdge, mPaddingEdge, mPaddingEdge);
 
-            l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+            l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             final YesNoListener callback = new YesNoListener() {
                 public void positivePressed() {
@@ -786,13 +786,13 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
         CustomLinearLayout l = new CustomLinearLayout(this, null);
 
-        l.setOrientation(1);
+        l.setOrientation(LinearLayout.VERTICAL);
         l.setGravity(Gravity.TOP);
         l.setBackgroundResource(R.color.colour_white);
 
 
         CustomLinearLayout h1 = new CustomLinearLayout(this, null);
-        h1.setOrientation(0);
+        h1.setOrientation(LinearLayout.HORIZONTAL);
         h1.setGravity(Gravity.CENTER);
 
         if (qData.getNoMultipleChoices() == 1) {
@@ -858,7 +858,6 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
-                            boolean checked = buttonView.isChecked();
                             if (isChecked) {
                                 questResult1.addGotChoice(choiceData.mChoiceId);
                                 buttonView.setBackgroundColor(getResources().getColor(
@@ -1784,7 +1783,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
                           Hashtable<Integer, QuestionChoicesData> pagedResults) {
         LinearLayout l = new LinearLayout(TestActivity.this);
 
-        l.setOrientation(1);
+        l.setOrientation(LinearLayout.VERTICAL);
 
         TextView mainText = new TextView(TestActivity.this);
         mainText.setTextColor(getResources().getColor(R.color.colour_blue));
@@ -1860,7 +1859,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
                         ft.remove(prev);
                     }
                     ft.addToBackStack(null);
-                    l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+                    l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     exitWarnMessage.show(getSupportFragmentManager(), "MissingWarnDialog");
                 } else if (finish)
                     startFinishActivity(false);
@@ -1954,7 +1953,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
         mainText.setPadding(mPaddingEdge, mPadding, mPaddingEdge, 0);
 
-        l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+        l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         ArrayList<Integer> checkList = new ArrayList<Integer>();
 
@@ -1992,7 +1991,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
                         LinearLayout l1 = new LinearLayout(this);
 
-                        l1.setOrientation(1);
+                        l1.setOrientation(LinearLayout.VERTICAL);
                         l1.setGravity(Gravity.TOP);
                         l1.setBackgroundColor(getResources()
                                 .getColor(R.color.colour_border));
@@ -2217,7 +2216,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
         LinearLayout l = new LinearLayout(TestActivity.this);
 
-        l.setOrientation(1);
+        l.setOrientation(LinearLayout.VERTICAL);
 
         TextView mainText = new TextView(TestActivity.this);
         mainText.setTextColor(getResources().getColor(R.color.colour_blue));
@@ -2245,7 +2244,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
         exitWarnMessage.setPositiveText("Yes");
         exitWarnMessage.setNegativeText("No");
 
-        l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+        l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Create and show the dialog.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag
@@ -2285,7 +2284,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
 
         LinearLayout l = new LinearLayout(this);
 
-        l.setOrientation(1);
+        l.setOrientation(LinearLayout.VERTICAL);
 
         TextView mainText = new TextView(this);
         mainText.setTextColor(getResources().getColor(R.color.colour_blue));
@@ -2312,7 +2311,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
         final YesNoDialog exitWarnMessage = new YesNoDialog(callback, true, l);
         exitWarnMessage.setPositiveText("Ok");
 
-        l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+        l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         int[] ids = new int[mResults.size()];
         Enumeration<Integer> keys = mResults.keys();
@@ -2462,7 +2461,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
         }
 
         LinearLayout l = new LinearLayout(this);
-        l.setOrientation(1);
+        l.setOrientation(LinearLayout.VERTICAL);
 
         TextView mainText = new TextView(this);
         mainText.setTextColor(getResources().getColor(R.color.colour_blue));
@@ -2518,7 +2517,7 @@ public class TestActivity extends FragmentActivity implements ChooseListener {
         exitWarnMessage.setPositiveText("Yes");
         exitWarnMessage.setNegativeText("No");
 
-        l.addView(mainText, -1, LayoutParams.WRAP_CONTENT);
+        l.addView(mainText, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // Create and show the dialog.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
