@@ -96,7 +96,7 @@ public class GoToDialog extends DialogFragment {
 		sectionsList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-				int sect_id = (int)sectionsList.getSelectedItemPosition();
+				int sect_id = sectionsList.getSelectedItemPosition();
 				// The DAO takes the section as a 1-based string, so spinner position 0 asks for
 				// "1".
 				String[] questionIds = mDAO.getSectionQuestionIds(Integer.toString(sect_id + 1));
@@ -115,7 +115,7 @@ public class GoToDialog extends DialogFragment {
 		Button goToButton = (Button) view.findViewById(R.id.goToButton);
 		goToButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int section_id = (int)sectionsList.getSelectedItemPosition();
+				int section_id = sectionsList.getSelectedItemPosition();
 				// A section is locked only when it lies past the open half and is not enabled;
 				// locked picks show a notice and do not navigate.
 				if((section_id + 1) > mMaxSection  && mSectionData.get(section_id).mEnabled == false) {

@@ -38,8 +38,6 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Bundle extras = getIntent().getExtras(); 
-		
 		setContentView(R.layout.activity_main);
 		
         SharedPreferences preferences = getSharedPreferences("mainPrefs", Context.MODE_PRIVATE);

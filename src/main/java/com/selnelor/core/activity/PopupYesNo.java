@@ -57,15 +57,15 @@ public class PopupYesNo extends PopupWindow {
 		noButton.setText(mNoText);
 		// The unused button row is hidden and given zero size so it takes no space.
 		if (!mOkOnly){
-	        LinearLayout sldl = (LinearLayout)rootView.findViewById(R.id.okOnly);
-	        sldl.setVisibility(View.INVISIBLE);
-	        sldl.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+	        LinearLayout okOnlyRow = (LinearLayout)rootView.findViewById(R.id.okOnly);
+	        okOnlyRow.setVisibility(View.INVISIBLE);
+	        okOnlyRow.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		} else {
-	        LinearLayout sbut = (LinearLayout)rootView.findViewById(R.id.okCancel);
-	        sbut.setVisibility(View.INVISIBLE);
-	        sbut.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+	        LinearLayout okCancelRow = (LinearLayout)rootView.findViewById(R.id.okCancel);
+	        okCancelRow.setVisibility(View.INVISIBLE);
+	        okCancelRow.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
         }
-		((Button)rootView.findViewById(R.id.okButton)).setOnClickListener(okListener);
+		rootView.findViewById(R.id.okButton).setOnClickListener(okListener);
 		// OK and Yes share one listener, so both call positivePressed.
 		yesButton.setOnClickListener(okListener);
 		noButton.setOnClickListener(new View.OnClickListener() {

@@ -283,7 +283,7 @@ public class QuestionHelper
 		int padding = thisActivity.getResources().getDimensionPixelSize(R.dimen.layout_padding);
         int layoutPadding = thisActivity.getResources().getDimensionPixelSize(R.dimen.layout_padding_edge);
         int layoutMarginSeparate = thisActivity.getResources().getDimensionPixelSize(R.dimen.layout_margin_separate);
-        int imageHeight = (int)thisActivity.getResources().getDimensionPixelSize(R.dimen.q_image_height);
+        int imageHeight = thisActivity.getResources().getDimensionPixelSize(R.dimen.q_image_height);
         
         CustomLinearLayout col1Base = new CustomLinearLayout(thisActivity, null);
         col1Base.setOrientation(LinearLayout.HORIZONTAL);
@@ -359,8 +359,6 @@ public class QuestionHelper
 	        else if (thisActivity instanceof ReviewTestActivity)
 	        	((ReviewTestActivity)thisActivity).loadBitmap(drawableResourceId, image);
 	        image.setPadding(layoutPadding,padding,layoutPadding,padding);
-	        final float scale = thisActivity.getResources().getDisplayMetrics().density;
-		    int pixels = (int) (imageHeight * scale + 0.5f);
 			// imageHeight already comes from getDimensionPixelSize, so it is used directly as the
 			// pixel height.
 			col2.addView(image,ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);

@@ -69,17 +69,15 @@ public class SectionProgressActivity extends FragmentActivity {
         int buttonGap = getResources().getDimensionPixelSize(R.dimen.layout_marging_button_gap);
         int pieChartHeight = getResources().getDimensionPixelSize(R.dimen.pie_chart_height);
 
-		// The cast holds only while getDefaultSections returns an ArrayList; any other List type
-		// throws ClassCastException here.
-		ArrayList<SectionData> sectionsList = (ArrayList<SectionData>)mDAO.getDefaultSections(false);
+		ArrayList<SectionData> sectionsList = mDAO.getDefaultSections(false);
 
-		int layoutPadding = (int) getResources().getDimensionPixelSize(R.dimen.layout_padding);
-		int labelPadding = (int) getResources().getDimensionPixelSize(R.dimen.layout_padding_label);
-		int layoutPaddingEdge = (int) getResources().getDimensionPixelSize(R.dimen.layout_padding_edge);
-		int layoutPaddingPanelsSide = (int) getResources().getDimensionPixelSize(R.dimen.layout_padding_panels_side);
+		int layoutPadding = getResources().getDimensionPixelSize(R.dimen.layout_padding);
+		int labelPadding = getResources().getDimensionPixelSize(R.dimen.layout_padding_label);
+		int layoutPaddingEdge = getResources().getDimensionPixelSize(R.dimen.layout_padding_edge);
+		int layoutPaddingPanelsSide = getResources().getDimensionPixelSize(R.dimen.layout_padding_panels_side);
 
-        int sectionBarOutlineOffset = (int) getResources().getDimensionPixelSize(R.dimen.section_progress_bar_outline);
-        int sectionBarHeight = (int) getResources().getDimensionPixelSize(R.dimen.section_bar_height);
+        int sectionBarOutlineOffset = getResources().getDimensionPixelSize(R.dimen.section_progress_bar_outline);
+        int sectionBarHeight = getResources().getDimensionPixelSize(R.dimen.section_bar_height);
 
 
 
@@ -105,8 +103,8 @@ public class SectionProgressActivity extends FragmentActivity {
             panelLayoutParams.topMargin = sectionIndex == 0 ? 0 : mainPanelMargin;
 
 			SectionData sectionData = sectionsList.get(sectionIndex);
-			int sectionQuestionCount = (int)mDAO.getSectionQuestionsCount(sectionData.mSectionId);
-			int notDoneQuestionCount = (int)mDAO.getNotDoneQuestionsSectionStats(sectionData.mSectionId);
+			int sectionQuestionCount = mDAO.getSectionQuestionsCount(sectionData.mSectionId);
+			int notDoneQuestionCount = mDAO.getNotDoneQuestionsSectionStats(sectionData.mSectionId);
 			
 			// Zero fraction digits make the format round to whole percent. For example, 7 done of
 			// 9 gives 77.78, shown as "78% done". Grouping and digits follow the default locale.
@@ -245,9 +243,9 @@ public class SectionProgressActivity extends FragmentActivity {
             barLayoutLayletParamsNoMargin.topMargin = sectionBarTopMargin;
             barLayoutLayletParamsNoMargin.bottomMargin = sectionBarBottomMargin;
             
-            int correctQuestionCount = (int)mDAO.getCorrectQuestionsSectionsStats(sectionData.mSectionId);
-            int wrongEveryTimeQuestionsCount = (int)mDAO.getWrongEveryTimeQuestionsSectionsStats(sectionData.mSectionId);
-            int occasionallyWrongQuestionsCount = (int)mDAO.getOccaisionllyWrongQuestionsSectionsStats(sectionData.mSectionId);
+            int correctQuestionCount = mDAO.getCorrectQuestionsSectionsStats(sectionData.mSectionId);
+            int wrongEveryTimeQuestionsCount = mDAO.getWrongEveryTimeQuestionsSectionsStats(sectionData.mSectionId);
+            int occasionallyWrongQuestionsCount = mDAO.getOccaisionllyWrongQuestionsSectionsStats(sectionData.mSectionId);
             
             LinearLayout correctLayoutText = new LinearLayout(this);
             correctLayoutText.setOrientation(LinearLayout.HORIZONTAL);
@@ -596,7 +594,6 @@ public class SectionProgressActivity extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-	    int id = item.getItemId();
         return super.onOptionsItemSelected(item);
 	}
 	

@@ -39,7 +39,7 @@ public class OverallProgressData {
 		if(mResultsList.contains("/")){
 			String[] stringVals=details[0].split("/");
 			for(int j=0;j<stringVals.length;j++){
-				mOrderedChoices.add(Integer.valueOf(Integer.parseInt(stringVals[j])));
+				mOrderedChoices.add(Integer.parseInt(stringVals[j]));
 			}
 			startPos=1;//skip the ordered choices
 		}
@@ -56,12 +56,12 @@ public class OverallProgressData {
 					for(int j=0;j<gotC.length;j++){
 
 						if(gotC[j]!=null && gotC[j].trim().length()>0){
-							gotChoices.add(Integer.valueOf(Integer.parseInt(gotC[j])));
+							gotChoices.add(Integer.parseInt(gotC[j]));
 						}
 
 					}
 				}else{
-					gotChoices.add(Integer.valueOf(Integer.parseInt(detailsval[3])));
+					gotChoices.add(Integer.parseInt(detailsval[3]));
 				}
 			}
 			
@@ -141,10 +141,10 @@ public class OverallProgressData {
 			if(detailsval[3].contains("|")){
 				String[] gotC=detailsval[3].split("\\|");
 				for(int j=0;j<gotC.length;j++){
-					gotChoices.add(Integer.valueOf(Integer.parseInt(gotC[j])));
+					gotChoices.add(Integer.parseInt(gotC[j]));
 				}
 			}else{
-				gotChoices.add(Integer.valueOf(Integer.parseInt(detailsval[3])));
+				gotChoices.add(Integer.parseInt(detailsval[3]));
 			}
 			this.mStatsData.add(new StatsData(Integer.parseInt(detailsval[2]), Integer.parseInt(detailsval[1]), correct?1:0, wrong?1:0,gotChoices));
 		}

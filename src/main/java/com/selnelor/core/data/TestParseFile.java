@@ -75,8 +75,8 @@ public class TestParseFile {
         }
         // Only the first ten characters pick the layout: a '|' there selects the pipe-delimited
         // parser. The data must hold at least ten characters for this slice.
-        String dummy = mFileData.substring(0, 10);
-        if (dummy.toString().contains("|"))
+        String fileStart = mFileData.substring(0, 10);
+        if (fileStart.contains("|"))
             return generateDVSAFormat();
         return generateLAppFormat();
     }
@@ -179,8 +179,8 @@ public class TestParseFile {
             // Hashtable keys have no set order; sorting fixes the choices as A, B, C, D.
             Collections.sort(list);
             for (int x = 0; x < list.size(); x++) {
-                QuestionChoicesData json = currentQuestionChoices.get(list.get(x));
-                currentQuestion.mQuestionChoices.add(json);
+                QuestionChoicesData choice = currentQuestionChoices.get(list.get(x));
+                currentQuestion.mQuestionChoices.add(choice);
             }
 
             questions.add(currentQuestion);

@@ -28,8 +28,8 @@ public class CustomCheckBox extends CheckBox {
 			imageDrawable.setBounds (
 					transparentPadding, 
 					transparentPadding, 
-					(int)((double) originalWidth * ratio), 
-					(int)((double) originalHeight * ratio));
+					(int)(originalWidth * ratio), 
+					(int)(originalHeight * ratio));
 			
 			ScaleDrawable scaleDrawable = new ScaleDrawable(imageDrawable, transparentPadding, 1, 1);
 			setCompoundDrawables (scaleDrawable.getDrawable(), null, null, null);

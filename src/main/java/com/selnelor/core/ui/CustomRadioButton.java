@@ -30,7 +30,7 @@ public class CustomRadioButton extends RadioButton {
 			int originalHeight = imageDrawable.getIntrinsicHeight();
 			double ratio = 0.6;
 			// Scales to 60%, truncated, for example 101x50 becomes 60x30.
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int)((double) originalWidth * ratio), (int)((double) originalHeight * ratio), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(originalWidth * ratio), (int)(originalHeight * ratio), true);
 			setCompoundDrawablesWithIntrinsicBounds (new BitmapDrawable (resource, bitmap), null, null, null);
 		}
 		else {
