@@ -107,7 +107,6 @@ public class MenuActivity extends FragmentActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			 e.printStackTrace();
 		}
-		mDAO.open();
 		// check if there is sections list?
 		boolean showLoadingScreen = false;
 		// A null sections list means the database has never been filled, which forces a full clean
